@@ -1,0 +1,1 @@
+package com.quanerex.vpn.common.configFormat
