@@ -67,6 +67,8 @@ class MainActivity : ComponentActivity() {
             initView()
         }
 
+        // The expiry notification opens the app on the tariffs tab.
+        if (intent?.getStringExtra("open_tab") == "tariffs") mainViewModel.setNavigateToTariffs(true)
         initView()
         startBackgroundVersionCheck()
 
@@ -116,6 +118,7 @@ class MainActivity : ComponentActivity() {
      * Показывает экран обязательного обновления
      */
     private fun showUpdateRequiredScreen(latestVersion: String) {
+        showUpdateScreen = true
         // This replaces the whole content tree, so the main screen is no longer shown while this
         // one is up.
         setContent { // Эта отрисовка БЕЗ .observeAsState() и ViewModel — она локальная
@@ -231,7 +234,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // Replacing the stored intent means getIntent() returns this newest intent, not the one
         // that first launched the activity.

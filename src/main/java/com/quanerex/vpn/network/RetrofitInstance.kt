@@ -14,11 +14,11 @@ class RetrofitInstance {
         /**
          * The trailing slash is required, or Retrofit rejects the base URL.
          */
-        private const val BASE_URL = "https://service.example/api/"
+        private val BASE_URL = System.getProperty("quanerex.api.url", "https://service.example/api/")
         
         private val loggingInterceptor = HttpLoggingInterceptor().apply {
             // HEADERS logs request lines and headers but never bodies.
-            level(HttpLoggingInterceptor.Level.HEADERS)
+            level = HttpLoggingInterceptor.Level.HEADERS
             // Keep auth tokens out of the logs
             redactHeader("Authorization")
         }

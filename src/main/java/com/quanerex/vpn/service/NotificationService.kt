@@ -35,7 +35,7 @@ class NotificationService : Service() {
 
         val channel = NotificationChannel(channelId, channelName, importance)
         val manager = getSystemService(NotificationManager::class.java)
-        manager.createNotificationChannel(channel)
+        manager!!.createNotificationChannel(channel)
     }
 
     override fun onCreate() {

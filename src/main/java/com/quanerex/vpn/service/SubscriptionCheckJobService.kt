@@ -40,7 +40,7 @@ class SubscriptionCheckJobService : JobService() {
         val user = sessionManager.getUserData()
         val subscription = user?.subscription
 
-        if (subscription?.isActive() == true) {
+        if (subscription?.isActive == true) {
             val endDate = parseDate(subscription.endDate)
             if (endDate != null) {
                 val now = System.currentTimeMillis()

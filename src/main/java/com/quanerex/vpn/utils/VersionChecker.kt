@@ -18,7 +18,7 @@ import java.net.UnknownHostException
  */
 object VersionChecker {
     private const val TAG = "VersionChecker"
-    private const val API_URL = "https://updates.example/api/version/android"
+    private val API_URL = System.getProperty("quanerex.version.url", "https://updates.example/api/version/android")
     private const val DOWNLOAD_URL = "https://updates.example/download/android"
     private const val REQUEST_TIMEOUT_SECONDS = 10L
     private const val MAX_RETRIES = 2

@@ -33,6 +33,7 @@ import com.quanerex.vpn.ui.screens.MainScreen
 import com.quanerex.vpn.ui.screens.SignupScreen
 import com.quanerex.vpn.ui.screens.SubscriptionWarningScreen
 import com.quanerex.vpn.ui.screens.UpdateRequiredScreen
+import com.quanerex.vpn.ui.screens.calculateRealTimeLeft
 import com.quanerex.vpn.utils.SessionManager
 import com.quanerex.vpn.viewmodel.MainViewModel
 import io.appmetrica.analytics.AppMetrica
@@ -204,7 +205,7 @@ fun AppNavHost(
                     mainViewModel = mainViewModel,
                     navController = navController,
                     sessionManager = sessionManager,
-                    onDismiss = {
+                    onClose = {
                         navController.popBackStack()
                     }
                 )
@@ -255,7 +256,7 @@ fun AppNavHost(
  * for the given user's subscription
  */
 private fun checkShouldShowWarning(sessionManager: SessionManager, user: User): Boolean {
-    val timeLeft = sessionManager.calculateTimeLeftFromEndDate(user.subscription.endDate)
+    val timeLeft = calculateRealTimeLeft(user.subscription.endDate)
     
     // Branch order matters. The 3600 s check catches zero and negative time even when isActive is
     // true. The last branch therefore only adds 3600 < t < 259200. For example, 172800 s (2 days)

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -43,11 +44,13 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import com.quanerex.vpn.R
 import com.quanerex.vpn.models.Server
+import com.quanerex.vpn.utils.FlagDownloader
 import com.quanerex.vpn.utils.ServerManager
 import com.quanerex.vpn.utils.SessionManager
 import com.quanerex.vpn.viewmodel.MainViewModel
@@ -112,7 +115,8 @@ fun ConnectionScreen(
     // the screen reopens during a session.
     var connectionTime by remember { mutableStateOf(sessionManager.getConnectionElapsedSeconds()) }
     var selectedServer by remember { mutableStateOf<Server?>(null) }
-    var userSubscriptionLink by remember { mutableStateOf<String?>(null) }
+    val userSubscriptionLinkState = remember { mutableStateOf<String?>(null) }
+    var userSubscriptionLink by userSubscriptionLinkState
     val context = LocalContext.current
 
     // 🔥 Состояния из ViewModel
@@ -371,12 +375,12 @@ fun ConnectionScreen(
                                 } else {
                                     val user = sessionManager.getUserData()
                                     val timeLeft =
-                                        sessionManager.calculateTimeLeftFromEndDate(user?.subscription?.endDate)
+                                        calculateRealTimeLeft(user?.subscription?.endDate)
                                     // A missing user or subscription counts as expired, because
                                     // isActive() != true also holds for null. Zero seconds left
                                     // also counts as expired.
                                     val isSubscriptionExpired =
-                                        user?.subscription?.isActive() != true || timeLeft.totalSeconds <= 0
+                                        user?.subscription?.isActive != true || timeLeft.totalSeconds <= 0
 
                                     if (isSubscriptionExpired) {
                                         showExpiredMessage = true
@@ -389,7 +393,7 @@ fun ConnectionScreen(
                                         startVpnConnection(
                                             mainViewModel,
                                             coroutineScope,
-                                            userSubscriptionLink,
+                                            userSubscriptionLinkState,
                                             vpnPrepareLauncher,
                                             selectedServer!!
                                         )
@@ -528,7 +532,7 @@ fun ConnectionScreen(
                                             startVpnConnection(
                                                 mainViewModel,
                                                 coroutineScope,
-                                                userSubscriptionLink,
+                                                userSubscriptionLinkState,
                                                 vpnPrepareLauncher,
                                                 server
                                             )
@@ -546,4 +550,130 @@ fun ConnectionScreen(
             }
         }
     }
+}
+
+// Single-row server card: flag, server name and its ping; the whole card is clickable.
+@Composable
+private fun QuickServerItem(server: Server, onClick: () -> Unit) {
+    // The background and border share one rounded shape. The clip comes before clickable so the
+    // press ripple stays inside the rounded corners.
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(AppSpacing.serverItemHeight)
+            .background(AppColors.bgLighter, RoundedCornerShape(AppSpacing.serverItemRadius))
+            .border(1.dp, AppColors.border, RoundedCornerShape(AppSpacing.serverItemRadius))
+            .clip(RoundedCornerShape(AppSpacing.serverItemRadius))
+            .clickable(onClick = onClick),
+        contentAlignment = Alignment.CenterStart
+    ) {
+        // The row fills the fixed-height card, and its padding insets the content from the border.
+        Row(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(horizontal = AppSpacing.md, vertical = AppSpacing.sm),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            // Flag
+            Box(
+                modifier = Modifier
+                    .width(AppSpacing.flagWidth)
+                    .height(AppSpacing.flagHeight)
+                    .clip(RoundedCornerShape(AppSpacing.flagRadius)),
+                contentAlignment = Alignment.TopStart
+            ) {
+                // The flag fills its fixed-size box, so every flag gets the same size and rounded
+                // corners.
+                FlagDownloader.FlagImage(
+                    countryCode = server.country,
+                    modifier = Modifier.fillMaxSize()
+                )
+            }
+            
+            // Weight 1f on the info column takes all the width left over, which keeps the ping
+            // pinned to the right edge.
+            Spacer(modifier = Modifier.width(AppSpacing.md))
+            
+            // Info
+            Column(
+                modifier = Modifier.weight(1f),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ) {
+                Text(
+                    text = server.name,
+                    color = AppColors.text,
+                    fontSize = AppTypography.body,
+                    fontWeight = FontWeight.Medium
+                )
+            }
+            
+            // The ping text is colored by getPingColor from the same ping value it displays.
+            Text(
+                text = "${server.ping}мс",
+                color = getPingColor(server.ping),
+                fontSize = AppTypography.body,
+                fontWeight = FontWeight.SemiBold
+            )
+        }
+    }
+}
+
+@Composable
+fun GlassCard(
+    modifier: Modifier = Modifier,
+    borderColor: Color = AppColors.border,
+    borderWidth: Dp = 1.dp,
+    content: @Composable () -> Unit
+) {
+    // The clip comes last so the content is cut to the same rounded shape, while the background
+    // and border already draw with that shape.
+    Box(
+        modifier = modifier
+            .background(AppColors.bgLight, RoundedCornerShape(AppSpacing.borderRadius))
+            .border(borderWidth, borderColor, RoundedCornerShape(AppSpacing.borderRadius))
+            .clip(RoundedCornerShape(AppSpacing.borderRadius)),
+        contentAlignment = Alignment.TopStart
+    ) {
+        content()
+    }
+}
+
+private fun getCountryName(countryCode: String): String {
+    // Codes are matched in any case, but an unknown code is returned exactly as passed.
+    return when (countryCode.uppercase()) {
+        "US" -> "США"
+        "UK", "GB" -> "Великобритания"
+        "DE" -> "Германия"
+        "NL" -> "Нидерланды"
+        "FR" -> "Франция"
+        "JP" -> "Япония"
+        "SG" -> "Сингапур"
+        "CA" -> "Канада"
+        "AU" -> "Австралия"
+        "BR" -> "Бразилия"
+        "SE" -> "Швеция"
+        "FI" -> "Финляндия"
+        "PL" -> "Польша"
+        "AT" -> "Австрия"
+        else -> countryCode
+    }
+}
+
+private fun getPingColor(ping: Int): Color {
+    return when {
+        // Both bounds are inclusive: 60 is success, 100 is warning and 101 is danger.
+        ping <= 60 -> AppColors.success
+        ping <= 100 -> AppColors.warning
+        else -> AppColors.danger
+    }
+}
+
+private fun formatTime(seconds: Int): String {
+    val hours = seconds / 3600
+    val minutes = (seconds % 3600) / 60
+    val secs = seconds % 60
+    // Hours are not wrapped at 24, so 3725 gives "01:02:05" and 90000 gives "25:00:00".
+    return String.format("%02d:%02d:%02d", hours, minutes, secs)
 }

@@ -47,7 +47,7 @@ private fun isControlMenuClickable(controlMenuClickable: androidx.compose.runtim
 
 
 // VPN Functions
-private fun startVpnConnection(
+internal fun startVpnConnection(
     mainViewModel: MainViewModel,
     coroutineScope: kotlinx.coroutines.CoroutineScope,
     userSubscriptionLink: androidx.compose.runtime.MutableState<String?>,

@@ -63,11 +63,15 @@ fun LoginScreen(
 ) {
     // remember, not rememberSaveable, so the typed email, password and error are lost when the
     // activity is recreated.
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
-    var isLoading by remember { mutableStateOf(false) }
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val isLoadingState = remember { mutableStateOf(false) }
+    var isLoading by isLoadingState
     var googleLoading by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
     // Tied to this composition: leaving the screen cancels a login that is still running.
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
@@ -183,14 +187,7 @@ fun LoginScreen(
                                 scope.launch {
                                     // Flags are set inside the coroutine, so the spinner and the
                                     // cleared error appear only once it starts.
-                                    isLoading = true
-                                    errorMessage = null
-                                    val result = sessionManager.login(email, password)
-                                    // isLoading is cleared before either callback runs, so the
-                                    // button is usable again whether login succeeded or failed.
-                                    isLoading = false
-                                    result.onSuccess { onLoginSuccess() }
-                                        .onFailure { errorMessage = it.message }
+                                    loginWithEmail(sessionManager, onLoginSuccess, isLoadingState, errorMessageState, emailState, passwordState)
                                 }
                             } else if (email.isEmpty() || password.isEmpty()) {
                                 errorMessage = "Пожалуйста, введите email и пароль"

@@ -110,16 +110,16 @@ fun MainScreen(
     }
 
     AppScaffold(
-        bottomNavController = bottomNavController,
+        navController = bottomNavController,
         snackbarHostState = snackbarHostState,
         mainViewModel = mainViewModel,
-        onBackup = callbacks.onPerformBackup,
-        onRestore = callbacks.onPerformRestore,
-        onMainFabClick = callbacks.onSwitchVpnService
+        onPerformBackup = callbacks.onPerformBackup,
+        onPerformRestore = callbacks.onPerformRestore,
+        onSwitchVpnService = callbacks.onSwitchVpnService
     ) { paddingValues ->
         BottomNavHost(
             navController = bottomNavController,
-            innerPadding = paddingValues,
+            paddingValues = paddingValues,
             mainViewModel = mainViewModel,
             sessionManager = sessionManager
         )

@@ -230,7 +230,7 @@ fun ServersScreen(
  * 4. Update VLESS with selected server
  * 5. Create config and start VPN
  */
-private fun handleServerSelection(
+internal fun handleServerSelection(
     server: Server,
     sessionManager: SessionManager,
     navController: NavController,
@@ -245,10 +245,10 @@ private fun handleServerSelection(
     navController.navigate("connection")
 
     // Get subscription link and check expiration
-    val subscriptionLink = sessionManager.subscriptionLink
+    val subscriptionLink = sessionManager.getSubscriptionLink()
     val userData = sessionManager.getUserData()
     val endDate = userData?.subscription?.endDate
-    val timeLeft = sessionManager.calculateTimeLeftFromEndDate(endDate)
+    val timeLeft = calculateRealTimeLeft(endDate)
 
     // Treated as expired when there is no user data, when isActive is false or null (only an
     // explicit true counts), or when no time is left. For example, an active subscription with
@@ -287,7 +287,7 @@ private fun handleServerSelection(
  * Reusable server region section with GlassCard styling
  */
 @Composable
-private fun ServerRegionSection(
+internal fun ServerRegionSection(
     title: String,
     servers: List<Server>,
     onServerSelected: (Server) -> Unit

@@ -52,12 +52,16 @@ fun SignupScreen(
 ) {
     // Plain remember, not rememberSaveable, so typed input, errors and loading flags are lost when
     // the activity is recreated.
-    var email by remember { mutableStateOf("") }
-    var password by remember { mutableStateOf("") }
+    val emailState = remember { mutableStateOf("") }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
     var confirmPassword by remember { mutableStateOf("") }
-    var isLoading by remember { mutableStateOf(false) }
+    val isLoadingState = remember { mutableStateOf(false) }
+    var isLoading by isLoadingState
     var googleLoading by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
     val coroutineScope = rememberCoroutineScope()
     val context = LocalContext.current
     
@@ -274,7 +278,7 @@ fun SignupScreen(
                 Spacer(modifier = Modifier.height(AppSpacing.lg))
 
                 // Signup Button
-                val handleSignup = remember(coroutineScope, sessionManager, onSignupSuccess) {
+                val handleSignup: () -> Unit = remember(coroutineScope, sessionManager, onSignupSuccess) {
                     {
                         // Not keyed on the field values. email, password and confirmPassword are
                         // read through their state delegates each time the lambda runs, so the
@@ -290,31 +294,7 @@ fun SignupScreen(
                                 // before launch. The clickable is disabled only once that state
                                 // change recomposes the button.
                                 coroutineScope.launch {
-                                    isLoading = true
-                                    errorMessage = null
-                                    
-                                    // Only the uid and email of the returned user are used. Any
-                                    // failure is carried in the Result and shown through
-                                    // errorMessage rather than thrown.
-                                    val result = firebaseRegister(email, password)
-                                    
-                                    // The session is saved before onSignupSuccess runs, so
-                                    // whatever the callback shows can already rely on the stored
-                                    // session. If user.email is null, the address typed into the
-                                    // field is stored instead.
-                                    result.onSuccess { user ->
-                                        sessionManager.saveSession(
-                                            userId = user.uid,
-                                            email = user.email ?: email
-                                        )
-                                        onSignupSuccess()
-                                    }.onFailure { exception ->
-                                        errorMessage = exception.message ?: "Ошибка регистрации"
-                                    }
-                                    
-                                    // Runs after both the success and failure branches, so the
-                                    // button is re-enabled either way.
-                                    isLoading = false
+                                    signupWithEmail(sessionManager, onSignupSuccess, isLoadingState, errorMessageState, emailState, passwordState)
                                 }
                             }
                         } else if (email.isEmpty() || password.isEmpty() || confirmPassword.isEmpty()) {

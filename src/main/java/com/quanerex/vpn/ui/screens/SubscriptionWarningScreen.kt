@@ -114,7 +114,7 @@ fun SubscriptionWarningScreen(
         // With zero whole hours left the screen counts as expired even if isActive() would still
         // return true. For example, 59 minutes remaining gives totalHoursLeft 0, so isExpired is
         // true. With hours left, the state depends only on isActive().
-        !(user?.subscription?.isActive() == true)
+        !(user?.subscription?.isActive == true)
     } else true
 
     // This can be true together with isExpired when isActive() is false. Every branch below
@@ -345,7 +345,7 @@ fun SubscriptionWarningScreen(
                                  AppMetrica.reportEvent("SubscriptionWarning72 Btn Pressed")
                              }
                              // Go to Tariffs
-                             mainViewModel.navigateToTariffs = true
+                             mainViewModel.setNavigateToTariffs(true)
                              // The tariffs flag is set before closing, so whatever handles onClose
                              // can already see it.
                              onClose()
@@ -440,7 +440,7 @@ fun SubscriptionWarningScreen(
  * Any input that cannot produce a future date yields an all-zero TimeLeft: null, empty, the
  * literal "Н/Д", an unparseable string, or a time already past. Callers then treat it as expired.
  */
-private fun calculateRealTimeLeft(endDate: String?): TimeLeft {
+fun calculateRealTimeLeft(endDate: String?): TimeLeft {
     if (endDate == null || endDate.isEmpty() || endDate == "Н/Д") {
         return TimeLeft(0, 0, 0, 0, 0)
     }
