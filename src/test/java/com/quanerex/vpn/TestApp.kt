@@ -1,0 +1,75 @@
+package com.quanerex.vpn
+
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.quanerex.vpn.activity.MainActivity
+import com.quanerex.vpn.models.AuthResponse
+import com.quanerex.vpn.models.SignupRequest
+import com.quanerex.vpn.network.RetrofitInstance
+import com.quanerex.vpn.stub.OfflineImages
+import com.quanerex.vpn.stub.StubApiServer
+import com.quanerex.vpn.utils.ServerManager
+import com.quanerex.vpn.utils.SessionManager
+import io.appmetrica.analytics.AppMetrica
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.runBlocking
+
+/** Shared setup: the stub server, offline images, fresh singletons, and accounts made through the app's API. */
+object TestApp {
+    private val counter = AtomicInteger()
+
+    val app: Application get() = ApplicationProvider.getApplicationContext()
+
+    fun setUp(): Application {
+        StubApiServer.start().version = "2.3.0"
+        AppMetrica.events.clear()
+        OfflineImages.install(app)
+        ServerManager.reset()
+        return app
+    }
+
+    fun newEmail() = "user${counter.incrementAndGet()}.${System.nanoTime()}@example.com"
+
+    fun signUp(email: String = newEmail(), password: String = "secret1"): AuthResponse = runBlocking {
+        RetrofitInstance.api.signup(SignupRequest(email, password)).body()!!
+    }
+
+    /** A stored session, as a completed login leaves it. */
+    fun loggedIn(auth: AuthResponse = signUp()): AuthResponse {
+        SessionManager(app).apply {
+            saveAuthToken(auth.token)
+            saveUserData(auth.user)
+            setLoggedIn(true)
+        }
+        return auth
+    }
+
+    private val scenarios = mutableListOf<ActivityScenario<*>>()
+
+    fun launch(intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> =
+        ActivityScenario.launch<MainActivity>(intent).also { scenarios += it }
+
+    fun tearDown() {
+        scenarios.forEach { it.close() }
+        scenarios.clear()
+    }
+
+    /** The activities started since the last call, in order. */
+    fun startedActivities(): List<Intent> =
+        generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
+        try {
+            waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        } catch (e: Throwable) {
+            throw AssertionError("No \"$text\" on screen:\n" + onRoot().printToString(maxDepth = 30), e)
+        }
+    }
+}
