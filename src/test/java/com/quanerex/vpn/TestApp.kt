@@ -30,6 +30,7 @@ object TestApp {
     fun setUp(): Application {
         StubApiServer.start().version = "2.3.0"
         AppMetrica.events.clear()
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         OfflineImages.install(app)
         ServerManager.reset()
         return app
