@@ -6,6 +6,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.quanerex.vpn.TestApp.waitFor
 import com.quanerex.vpn.TestApp.waitForText
 import com.quanerex.vpn.stub.StubApiServer
 import com.quanerex.vpn.utils.VersionChecker
@@ -45,9 +46,7 @@ class AppStartTest {
 
     @Test
     fun loggedInStartShowsMainScreenAndEachTabOpens() {
-        val auth = TestApp.signUp()
-        StubApiServer.activateDays(auth.user.email, 30)
-        TestApp.loggedIn(auth)
+        TestApp.paidUser()
         TestApp.launch()
         compose.waitForText("Самые быстрые серверы")
         for ((tab, title) in listOf("Серверы" to "Сервера", "Оплата" to "Тарифы", "Skyline" to "Личный кабинет", "Подключение" to "Самые быстрые серверы")) {
@@ -71,7 +70,7 @@ class AppStartTest {
     @Test
     fun sameServerVersionKeepsTheMainContent() {
         TestApp.launch()
-        compose.waitUntil(10_000) { "Version Check Ok" in AppMetrica.events }
+        compose.waitFor { "Version Check Ok" in AppMetrica.events }
         compose.waitForText("Регистрация")
         assertTrue(compose.onAllNodesWithText("Требуется обновление").fetchSemanticsNodes().isEmpty())
     }

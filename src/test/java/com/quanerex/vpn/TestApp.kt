@@ -54,6 +54,14 @@ object TestApp {
 
     private val scenarios = mutableListOf<ActivityScenario<*>>()
 
+    /** A stored session of an account that the stub has given a subscription of the given days. */
+    fun paidUser(days: Int = 30): AuthResponse {
+        val auth = signUp()
+        StubApiServer.activateDays(auth.user.email, days)
+        val user = runBlocking { RetrofitInstance.api.getUserInfo("Token ${auth.token}").body()!! }
+        return loggedIn(auth.copy(user = user))
+    }
+
     fun launch(intent: Intent = Intent(app, MainActivity::class.java)): ActivityScenario<MainActivity> =
         ActivityScenario.launch<MainActivity>(intent).also { scenarios += it }
 
@@ -66,9 +74,17 @@ object TestApp {
     fun startedActivities(): List<Intent> =
         generateSequence { shadowOf(app).nextStartedActivity }.toList()
 
+    /** Waits on real work; a test that drives the clock itself still gets frames meanwhile. */
+    fun ComposeTestRule.waitFor(timeoutMillis: Long = 10_000, condition: () -> Boolean) =
+        waitUntil(timeoutMillis) {
+            if (!mainClock.autoAdvance) mainClock.advanceTimeByFrame()
+            waitForIdle()
+            condition()
+        }
+
     fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
         try {
-            waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+            waitFor(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
         } catch (e: Throwable) {
             throw AssertionError("No \"$text\" on screen:\n" + onRoot().printToString(maxDepth = 30), e)
         }

@@ -136,8 +136,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      */
     suspend fun handleSharedContent(content: String) {
         val file = importConfig(content) ?: return
-        _uiEvent.send(MainViewUiEvent.ShowSnackbar("Конфигурация ${file.nameWithoutExtension} импортирована"))
+        // The snackbar goes last: MainScreen's collectLatest would cut it short otherwise.
         _uiEvent.send(MainViewUiEvent.RefreshConfigList)
+        _uiEvent.send(MainViewUiEvent.ShowSnackbar("Конфигурация ${file.nameWithoutExtension} импортирована"))
     }
 
     fun getCurrentConfigFile(): File? = _currentConfigFile.value
