@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
+import com.quanerex.vpn.TestApp.waitFor
 import com.quanerex.vpn.TestApp.waitForText
 import com.quanerex.vpn.utils.SessionManager
 import java.util.Base64
@@ -25,12 +26,17 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val drained = TestApp.DrainMainLooper()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
     fun setUp() {
         TestApp.setUp()
+        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
+        compose.mainClock.autoAdvance = false
     }
 
     @After
@@ -74,14 +80,17 @@ class AccountsTest {
         TestApp.launch()
         compose.waitForText("Регистрация")
         compose.onNodeWithText("Войти").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
         compose.waitForText("Забыли пароль?")
         fill(email, "wrong-one")
         compose.onNodeWithText("ВОЙТИ").performClick()
         compose.waitForText("Неверный email или пароль")
         compose.onAllNodes(hasSetTextAction())[1].performTextInput("-fixed")
         compose.onNodeWithText("Зарегистрироваться").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
         compose.waitForText("ЗАРЕГИСТРИРОВАТЬСЯ")
         compose.onNodeWithText("Войти").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
         compose.waitForText("Забыли пароль?")
         fill(email, "right-one")
         compose.onNodeWithText("ВОЙТИ").performClick()
@@ -95,7 +104,10 @@ class AccountsTest {
         val scenario = TestApp.launch()
         compose.waitForText("Регистрация")
         compose.onNodeWithText("ВОЙТИ ЧЕРЕЗ GOOGLE").performClick()
-        compose.waitForIdle()
+        // The account picker starts once the sign-out of a cached account has finished.
+        lateinit var activity: Activity
+        scenario.onActivity { activity = it }
+        compose.waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
         scenario.onActivity { activity ->
             val request = shadowOf(activity).nextStartedActivityForResult
             val payload = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"email":"$email"}""".toByteArray())

@@ -24,12 +24,17 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val drained = TestApp.DrainMainLooper()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
     fun setUp() {
         TestApp.setUp()
+        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
+        compose.mainClock.autoAdvance = false
     }
 
     @After
@@ -93,8 +98,6 @@ class AppStartTest {
     @Test
     fun expiringSubscriptionShowsWarningThatLeadsToTariffs() {
         TestApp.loggedIn()
-        // The warning's countdown never ends, so the test drives the clock itself.
-        compose.mainClock.autoAdvance = false
         TestApp.launch()
         compose.waitForText("Самые быстрые серверы")
         compose.mainClock.advanceTimeBy(2_500)

@@ -30,16 +30,19 @@ import org.robolectric.shadows.ShadowVpnService
 
 @RunWith(RobolectricTestRunner::class)
 class VpnTest {
-    @get:Rule
+    @get:Rule(order = 0)
+    val drained = TestApp.DrainMainLooper()
+
+    @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
     fun setUp() {
         TestApp.setUp()
+        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
+        compose.mainClock.autoAdvance = false
         // The user already consented to the VPN once.
         ShadowVpnService.setPrepareResult(null)
-        // The connection timer and the warning's countdown never end: the tests drive the clock.
-        compose.mainClock.autoAdvance = false
     }
 
     @After

@@ -21,6 +21,7 @@ import com.quanerex.vpn.utils.SessionManager
 import com.quanerex.vpn.viewmodel.MainViewModel
 import com.quanerex.vpn.viewmodel.MainViewUiEvent
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
 @Composable
@@ -40,6 +41,8 @@ fun MainScreen(
             // The flag is cleared before navigating so a later true is seen as a new change and
             // navigates again.
             mainViewModel.setNavigateToTariffs(false)
+            // A request made at start (the expiry notification's) waits until the tabs' graph is set.
+            bottomNavController.currentBackStackEntryFlow.first()
             bottomNavController.navigate("tariffs") {
                 // Popping to the start destination with saved state keeps one entry per tab and
                 // restores each tab's state when it is revisited.
