@@ -3,8 +3,6 @@ package com.quanerex.vpn
 import android.app.Activity
 import android.content.Intent
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -14,36 +12,12 @@ import com.quanerex.vpn.TestApp.waitFor
 import com.quanerex.vpn.TestApp.waitForText
 import com.quanerex.vpn.utils.SessionManager
 import java.util.Base64
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class AccountsTest {
-    @get:Rule(order = 0)
-    val drained = TestApp.DrainMainLooper()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
-
-    @Before
-    fun setUp() {
-        TestApp.setUp()
-        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
-        compose.mainClock.autoAdvance = false
-    }
-
-    @After
-    fun tearDown() {
-        TestApp.tearDown()
-    }
-
+class AccountsTest : AppTest() {
     private fun fill(vararg values: String) {
         val fields = compose.onAllNodes(hasSetTextAction())
         values.forEachIndexed { index, value -> fields[index].performTextInput(value) }

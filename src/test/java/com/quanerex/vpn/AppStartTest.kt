@@ -1,7 +1,6 @@
 package com.quanerex.vpn
 
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -15,33 +14,9 @@ import io.appmetrica.analytics.AppMetrica
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class AppStartTest {
-    @get:Rule(order = 0)
-    val drained = TestApp.DrainMainLooper()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
-
-    @Before
-    fun setUp() {
-        TestApp.setUp()
-        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
-        compose.mainClock.autoAdvance = false
-    }
-
-    @After
-    fun tearDown() {
-        TestApp.tearDown()
-    }
-
+class AppStartTest : AppTest() {
     @Test
     fun loggedOutStartShowsSignup() {
         TestApp.launch()

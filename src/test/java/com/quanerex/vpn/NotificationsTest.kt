@@ -3,7 +3,6 @@ package com.quanerex.vpn
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Context
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.core.app.NotificationCompat
 import com.quanerex.vpn.TestApp.waitForText
 import com.quanerex.vpn.models.AuthResponse
@@ -13,41 +12,17 @@ import com.quanerex.vpn.service.NotificationService
 import com.quanerex.vpn.service.SubscriptionCheckJobService
 import com.quanerex.vpn.stub.StubApiServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class NotificationsTest {
-    @get:Rule(order = 0)
-    val drained = TestApp.DrainMainLooper()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
-
+class NotificationsTest : AppTest() {
     private val jobScheduler get() = TestApp.app.getSystemService(JobScheduler::class.java)!!
     private val notifications get() = TestApp.app.getSystemService(NotificationManager::class.java)!!
-
-    @Before
-    fun setUp() {
-        TestApp.setUp()
-        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
-        compose.mainClock.autoAdvance = false
-    }
-
-    @After
-    fun tearDown() {
-        TestApp.tearDown()
-    }
 
     private fun userWithHoursLeft(hours: Long): AuthResponse {
         val auth = TestApp.signUp()

@@ -2,7 +2,6 @@ package com.quanerex.vpn
 
 import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,36 +10,12 @@ import com.quanerex.vpn.TestApp.waitForText
 import com.quanerex.vpn.network.RetrofitInstance
 import com.quanerex.vpn.stub.StubApiServer
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class TariffsTest {
-    @get:Rule(order = 0)
-    val drained = TestApp.DrainMainLooper()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
-
-    @Before
-    fun setUp() {
-        TestApp.setUp()
-        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
-        compose.mainClock.autoAdvance = false
-    }
-
-    @After
-    fun tearDown() {
-        TestApp.tearDown()
-    }
-
+class TariffsTest : AppTest() {
     private fun pay() {
         compose.onNodeWithText("12 месяцев", substring = true).performClick()
         compose.onNodeWithText("USDT").performClick()

@@ -2,7 +2,6 @@ package com.quanerex.vpn
 
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -14,40 +13,21 @@ import com.quanerex.vpn.core.ProxyCore
 import com.quanerex.vpn.service.TProxyService
 import com.quanerex.vpn.utils.SessionManager
 import java.io.File
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowVpnService
 
-@RunWith(RobolectricTestRunner::class)
-class VpnTest {
-    @get:Rule(order = 0)
-    val drained = TestApp.DrainMainLooper()
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
-
+class VpnTest : AppTest() {
     @Before
-    fun setUp() {
-        TestApp.setUp()
-        // The connection timer and the expiry warning's countdown never end: the tests drive the clock.
-        compose.mainClock.autoAdvance = false
+    fun consentGiven() {
         // The user already consented to the VPN once.
         ShadowVpnService.setPrepareResult(null)
-    }
-
-    @After
-    fun tearDown() {
-        TestApp.tearDown()
     }
 
     private fun nextServiceIntent(action: String): Intent {
