@@ -69,9 +69,7 @@ class TProxyService : VpnService() {
     }
 
     private fun disconnect() {
-        ProxyCore.stop()
-        tunnel?.close()
-        tunnel = null
+        closeTunnel()
         sendBroadcast(Intent(ACTION_STOPPED).setPackage(packageName))
         stopSelf()
     }
@@ -81,9 +79,13 @@ class TProxyService : VpnService() {
     }
 
     override fun onDestroy() {
+        closeTunnel()
+        super.onDestroy()
+    }
+
+    private fun closeTunnel() {
         ProxyCore.stop()
         tunnel?.close()
         tunnel = null
-        super.onDestroy()
     }
 }

@@ -55,6 +55,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val shouldNavigateToTariffs: StateFlow<Boolean> = _shouldNavigateToTariffs.asStateFlow()
 
     private val _isServiceEnabled = MutableStateFlow(false)
+    private val serviceEnabled: StateFlow<Boolean> = _isServiceEnabled.asStateFlow()
 
     private val _controlMenuClickable = MutableStateFlow(true)
     val controlMenuClickable: StateFlow<Boolean> = _controlMenuClickable.asStateFlow()
@@ -78,7 +79,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _shouldNavigateToTariffs.value = navigate
     }
 
-    fun isServiceEnabled(): StateFlow<Boolean> = _isServiceEnabled.asStateFlow()
+    // One read-only view: a new one per call would restart ConnectionScreen's collector on each
+    // recomposition.
+    fun isServiceEnabled(): StateFlow<Boolean> = serviceEnabled
 
     fun setServiceEnabled(enabled: Boolean) {
         _isServiceEnabled.value = enabled

@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
@@ -635,6 +636,54 @@ fun GlassCard(
             .border(borderWidth, borderColor, RoundedCornerShape(AppSpacing.borderRadius))
             .clip(RoundedCornerShape(AppSpacing.borderRadius)),
         contentAlignment = Alignment.TopStart
+    ) {
+        content()
+    }
+}
+
+/**
+ * A tab with its centred title above scrolling content, as the tariffs and dashboard tabs show.
+ */
+@Composable
+internal fun TabScreen(title: String, content: @Composable ColumnScope.() -> Unit) {
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(AppColors.bg)
+            .verticalScroll(rememberScrollState())
+            .padding(start = AppSpacing.md, top = AppSpacing.xl, end = AppSpacing.md, bottom = AppSpacing.md)
+    ) {
+        Text(
+            text = title,
+            color = AppColors.text,
+            fontSize = AppTypography.title,
+            fontWeight = FontWeight.Bold,
+            textAlign = TextAlign.Center,
+            modifier = Modifier.fillMaxWidth().padding(bottom = AppSpacing.xl)
+        )
+        content()
+    }
+}
+
+/**
+ * A full-width button in the screens' outlined style.
+ */
+@Composable
+internal fun OutlinedActionButton(
+    borderColor: Color,
+    enabled: Boolean = true,
+    onClick: () -> Unit,
+    content: @Composable () -> Unit
+) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(56.dp)
+            .background(AppColors.bgLight, RoundedCornerShape(AppSpacing.borderRadius))
+            .border(2.dp, borderColor, RoundedCornerShape(AppSpacing.borderRadius))
+            .clip(RoundedCornerShape(AppSpacing.borderRadius))
+            .clickable(enabled = enabled, onClick = onClick),
+        contentAlignment = Alignment.Center
     ) {
         content()
     }

@@ -1,20 +1,12 @@
 package com.quanerex.vpn.ui.screens
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -25,12 +17,9 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import com.quanerex.vpn.utils.SessionManager
 import com.quanerex.vpn.viewmodel.MainViewModel
@@ -55,22 +44,7 @@ fun DashboardScreen(
         }
     }
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(AppColors.bg)
-            .verticalScroll(rememberScrollState())
-            .padding(start = AppSpacing.md, top = AppSpacing.xl, end = AppSpacing.md, bottom = AppSpacing.md)
-    ) {
-        Text(
-            text = "Личный кабинет",
-            color = AppColors.text,
-            fontSize = AppTypography.title,
-            fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center,
-            modifier = Modifier.fillMaxWidth().padding(bottom = AppSpacing.xl)
-        )
-
+    TabScreen(title = "Личный кабинет") {
         GlassCard(modifier = Modifier.fillMaxWidth().padding(bottom = AppSpacing.md)) {
             Column(modifier = Modifier.padding(AppSpacing.cardPadding)) {
                 Text("Аккаунт", color = AppColors.text, fontSize = AppTypography.heading, fontWeight = FontWeight.Bold)
@@ -94,19 +68,13 @@ fun DashboardScreen(
         }
 
         Spacer(Modifier.height(AppSpacing.md))
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(56.dp)
-                .background(AppColors.bgLight, RoundedCornerShape(AppSpacing.borderRadius))
-                .border(2.dp, AppColors.danger, RoundedCornerShape(AppSpacing.borderRadius))
-                .clip(RoundedCornerShape(AppSpacing.borderRadius))
-                .clickable {
-                    // A running VPN is stopped before the session goes.
-                    if (mainViewModel.isServiceEnabled().value) mainViewModel.stopTProxyService()
-                    scope.launch { logoutFromDashboard(sessionManager, context) }
-                },
-            contentAlignment = Alignment.Center
+        OutlinedActionButton(
+            borderColor = AppColors.danger,
+            onClick = {
+                // A running VPN is stopped before the session goes.
+                if (mainViewModel.isServiceEnabled().value) mainViewModel.stopTProxyService()
+                scope.launch { logoutFromDashboard(sessionManager, context) }
+            }
         ) {
             Text("ВЫЙТИ ИЗ АККАУНТА", color = AppColors.danger, fontSize = AppTypography.body, fontWeight = FontWeight.SemiBold)
         }

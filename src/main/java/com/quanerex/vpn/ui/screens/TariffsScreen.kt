@@ -8,18 +8,14 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -69,22 +65,7 @@ fun TariffsScreen(navController: NavController, sessionManager: SessionManager) 
     var isLoading by remember { mutableStateOf(false) }
     var errorMessage by remember { mutableStateOf<String?>(null) }
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(AppColors.bg)
-            .verticalScroll(rememberScrollState())
-            .padding(start = AppSpacing.md, top = AppSpacing.xl, end = AppSpacing.md, bottom = AppSpacing.md)
-    ) {
-        Text(
-            text = "Тарифы",
-            color = AppColors.text,
-            fontSize = AppTypography.title,
-            fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center,
-            modifier = Modifier.fillMaxWidth().padding(bottom = AppSpacing.xl)
-        )
-
+    TabScreen(title = "Тарифы") {
         tariffs.forEach { tariff ->
             val selected = tariff == selectedTariff
             GlassCard(
@@ -164,45 +145,40 @@ fun TariffsScreen(navController: NavController, sessionManager: SessionManager) 
         }
 
         Spacer(Modifier.height(AppSpacing.lg))
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(56.dp)
-                .background(AppColors.bgLight, RoundedCornerShape(AppSpacing.borderRadius))
-                .border(2.dp, AppColors.primary, RoundedCornerShape(AppSpacing.borderRadius))
-                .clip(RoundedCornerShape(AppSpacing.borderRadius))
-                .clickable(enabled = !isLoading) {
-                    AppMetrica.reportEvent("Payment Clicked")
-                    val user = sessionManager.getUserData()
-                    if (user == null) {
-                        errorMessage = "Войдите в аккаунт, чтобы оплатить"
-                        return@clickable
-                    }
-                    scope.launch {
-                        isLoading = true
-                        errorMessage = null
-                        try {
-                            val response = RetrofitInstance.api.createPayment(user.uniqueId, selectedTariff.totalPrice, selectedMethod.number)
-                            // A refusal carries its error in the error body.
-                            val payment = response.body() ?: response.errorBody()?.string()?.let {
-                                runCatching { Gson().fromJson(it, PaymentResponse::class.java) }.getOrNull()
-                            }
-                            val link = payment?.paymentLink
-                            if (response.isSuccessful && payment != null && payment.success && !link.isNullOrEmpty()) {
-                                AppMetrica.reportEvent("Payment Created")
-                                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
-                            } else {
-                                errorMessage = payment?.error ?: "Не удалось создать платёж (${response.code()})"
-                            }
-                        } catch (e: Exception) {
-                            Log.e("TariffsScreen", "Payment failed", e)
-                            errorMessage = "Ошибка сети. Пожалуйста, проверьте подключение."
-                        } finally {
-                            isLoading = false
+        OutlinedActionButton(
+            borderColor = AppColors.primary,
+            enabled = !isLoading,
+            onClick = {
+                AppMetrica.reportEvent("Payment Clicked")
+                val user = sessionManager.getUserData()
+                if (user == null) {
+                    errorMessage = "Войдите в аккаунт, чтобы оплатить"
+                    return@OutlinedActionButton
+                }
+                scope.launch {
+                    isLoading = true
+                    errorMessage = null
+                    try {
+                        val response = RetrofitInstance.api.createPayment(user.uniqueId, selectedTariff.totalPrice, selectedMethod.number)
+                        // A refusal carries its error in the error body.
+                        val payment = response.body() ?: response.errorBody()?.string()?.let {
+                            runCatching { Gson().fromJson(it, PaymentResponse::class.java) }.getOrNull()
                         }
+                        val link = payment?.paymentLink
+                        if (response.isSuccessful && payment != null && payment.success && !link.isNullOrEmpty()) {
+                            AppMetrica.reportEvent("Payment Created")
+                            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+                        } else {
+                            errorMessage = payment?.error ?: "Не удалось создать платёж (${response.code()})"
+                        }
+                    } catch (e: Exception) {
+                        Log.e("TariffsScreen", "Payment failed", e)
+                        errorMessage = "Ошибка сети. Пожалуйста, проверьте подключение."
+                    } finally {
+                        isLoading = false
                     }
-                },
-            contentAlignment = Alignment.Center
+                }
+            }
         ) {
             if (isLoading) {
                 CircularProgressIndicator(modifier = Modifier.size(24.dp), color = AppColors.primary, strokeWidth = 2.dp)

@@ -2,26 +2,20 @@ package com.quanerex.vpn.ui.screens
 
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
 import com.quanerex.vpn.utils.VersionChecker
 
 /**
@@ -59,15 +53,9 @@ fun UpdateRequiredScreen(latestVersion: String, onNavigateBack: () -> Unit = {})
                     textAlign = TextAlign.Center
                 )
                 Spacer(Modifier.height(AppSpacing.lg))
-                Box(
-                    modifier = Modifier
-                        .fillMaxWidth()
-                        .height(56.dp)
-                        .background(AppColors.bgLight, RoundedCornerShape(AppSpacing.borderRadius))
-                        .border(2.dp, AppColors.primary, RoundedCornerShape(AppSpacing.borderRadius))
-                        .clip(RoundedCornerShape(AppSpacing.borderRadius))
-                        .clickable { VersionChecker.openDownloadPage(context) },
-                    contentAlignment = Alignment.Center
+                OutlinedActionButton(
+                    borderColor = AppColors.primary,
+                    onClick = { VersionChecker.openDownloadPage(context) }
                 ) {
                     Text(
                         text = "ОБНОВИТЬ",
