@@ -67,7 +67,9 @@ class AppListTest {
         runBlocking {
             mainViewModel.createConfigFromVless("vless://id@127.0.0.2:443?type=tcp#Test")
         }
-        Robolectric.buildService(TProxyService::class.java, Intent(TProxyService.ACTION_CONNECT)).create().startCommand(0, 1)
+        val service = Robolectric.buildService(TProxyService::class.java, Intent(TProxyService.ACTION_CONNECT)).create()
+        service.startCommand(0, 1)
         assertEquals(listOf("com.example.maps"), ShadowVpnServiceBuilder.lastDisallowedApplications)
+        service.destroy()
     }
 }

@@ -17,7 +17,7 @@ class ConfigFormatTest {
     @Test
     fun vlessLinkBecomesOutboundNamedAfterFragment() {
         val link = "vless://id-1@host.example:443?type=grpc&security=reality&sni=sni.example&fp=chrome" +
-            "&pbk=key&sid=ab&flow=xtls-rprx-vision#My%20Server"
+            "&pbk=key&sid=ab&flow=xtls-rprx-vision&serviceName=grpc-svc#My%20Server"
         val (name, config) = ConfigFormatConverter.convert(TestApp.app, link).getOrThrow()
         assertEquals("My Server", name)
         val outbound = JsonParser.parseString(config).asJsonObject.getAsJsonArray("outbounds")[0].asJsonObject
@@ -30,9 +30,23 @@ class ConfigFormatTest {
         assertEquals("xtls-rprx-vision", user["flow"].asString)
         val stream = outbound["streamSettings"].asJsonObject
         assertEquals("grpc", stream["network"].asString)
+        assertEquals("grpc-svc", stream["grpcSettings"].asJsonObject["serviceName"].asString)
+        assertEquals(null, stream["wsSettings"])
         val reality = stream["realitySettings"].asJsonObject
         assertEquals(listOf("sni.example", "chrome", "key", "ab"),
             listOf("serverName", "fingerprint", "publicKey", "shortId").map { reality[it].asString })
+    }
+
+    @Test
+    fun wsLinkKeepsItsPathAndHost() {
+        val link = "vless://id-1@host.example:443?type=ws&security=tls&path=%2Fws%3Fed%3D2048&host=cdn.example#Ws"
+        val (_, config) = ConfigFormatConverter.convert(TestApp.app, link).getOrThrow()
+        val outbound = JsonParser.parseString(config).asJsonObject.getAsJsonArray("outbounds")[0].asJsonObject
+        val stream = outbound["streamSettings"].asJsonObject
+        val ws = stream["wsSettings"].asJsonObject
+        assertEquals("/ws?ed=2048", ws["path"].asString)
+        assertEquals("cdn.example", ws["headers"].asJsonObject["Host"].asString)
+        assertEquals(null, stream["grpcSettings"])
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.quanerex.vpn
 import android.app.NotificationManager
 import android.app.job.JobScheduler
 import android.content.Context
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import androidx.core.app.NotificationCompat
 import com.quanerex.vpn.TestApp.waitForText
 import com.quanerex.vpn.models.AuthResponse
@@ -57,8 +59,15 @@ class NotificationsTest : AppTest() {
         assertEquals("Осталось меньше дня до конца подписки. Продлите сейчас для непрерывного доступа.", latestText())
         assertEquals(60 * 60 * 1000L, shadowOf(jobScheduler).getPendingJob(SubscriptionCheckJobService.JOB_ID)!!.minLatencyMillis)
 
-        TestApp.launch(shadowOf(notification.contentIntent).savedIntent)
+        val scenario = TestApp.launch(shadowOf(notification.contentIntent).savedIntent)
         compose.waitForText("Способ оплаты")
+        // A recreation (rotation) keeps the tab the user went to.
+        compose.onNodeWithContentDescription("Подключение").performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.waitForText("Самые быстрые серверы")
+        scenario.recreate()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.waitForText("Самые быстрые серверы")
     }
 
     @Test

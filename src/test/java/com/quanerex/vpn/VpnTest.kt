@@ -86,23 +86,41 @@ class VpnTest : AppTest() {
         compose.waitForText("Отключен")
     }
 
-    @Test
-    fun serversTabGroupsByRegionAndTapConnectsToTheServer() {
-        TestApp.paidUser()
-        TestApp.launch()
-        compose.waitForText("Польша")
+    private fun pickOnServersTab(name: String): Intent {
         compose.onNodeWithContentDescription("Серверы").performClick()
         compose.mainClock.advanceTimeBy(1_000)
         for (region in listOf("Северная Америка", "Европа", "Азия и Океания", "Южная Америка")) {
             compose.waitForText(region)
         }
-        compose.onNodeWithText("Япония", substring = true).performClick()
+        compose.onNodeWithText(name, substring = true).performClick()
         compose.mainClock.advanceTimeBy(1_000)
         compose.waitForText("Самые быстрые серверы")
         compose.waitFor { shadowOf(TestApp.app).peekNextStartedService() != null }
-        nextServiceIntent(TProxyService.ACTION_CONNECT)
+        return nextServiceIntent(TProxyService.ACTION_CONNECT)
+    }
+
+    @Test
+    fun serversTabConnectsAndSwitchesServerAfterReopen() {
+        TestApp.paidUser()
+        val first = TestApp.launch()
+        compose.waitForText("Польша")
+        val service: ServiceController<TProxyService> =
+            Robolectric.buildService(TProxyService::class.java, pickOnServersTab("Япония")).create()
         assertEquals("JP", SessionManager(TestApp.app).getSelectedServer()?.country)
         assertTrue(currentConfig().contains("\"address\": \"127.0.0.4\""))
+        service.startCommand(0, 1)
+
+        // Reopened during the session, the app shows the tunnel that is up.
+        first.close()
+        TestApp.launch()
+        compose.waitForText("Самые быстрые серверы")
+        compose.onNodeWithText("Подключен").assertExists()
+        compose.onNodeWithContentDescription("Turn off").assertExists()
+
+        // Another server while connected: the running core gets its config.
+        service.withIntent(pickOnServersTab("США")).startCommand(0, 2)
+        assertTrue(ProxyCore.config!!.contains("\"address\": \"127.0.0.3\""))
+        service.destroy()
     }
 
     @Test

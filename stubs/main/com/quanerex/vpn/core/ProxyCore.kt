@@ -1,6 +1,6 @@
 // Stand-in for the native proxy core (Xray with its tun2socks bridge), a native library that no
 // registry serves. It reads the config file it is given and refuses one without a vless outbound,
-// holds the tunnel's descriptor and reports running until stopped. It moves no traffic.
+// holds that config and the tunnel's descriptor and reports running until stopped. It moves no traffic.
 package com.quanerex.vpn.core
 
 import android.os.ParcelFileDescriptor
@@ -11,16 +11,24 @@ object ProxyCore {
     @Volatile
     private var tunnel: ParcelFileDescriptor? = null
 
+    /** The config that the core runs: read once at start, as a real core does. */
+    @Volatile
+    var config: String? = null
+        private set
+
     fun start(configFile: File, tunnel: ParcelFileDescriptor) {
-        val outbounds = JsonParser.parseString(configFile.readText()).asJsonObject.getAsJsonArray("outbounds")
+        val text = configFile.readText()
+        val outbounds = JsonParser.parseString(text).asJsonObject.getAsJsonArray("outbounds")
         require(outbounds?.any { it.asJsonObject.get("protocol")?.asString == "vless" } == true) {
             "No vless outbound in ${configFile.name}"
         }
         this.tunnel = tunnel
+        config = text
     }
 
     fun stop() {
         tunnel = null
+        config = null
     }
 
     fun isRunning(): Boolean = tunnel != null

@@ -67,8 +67,12 @@ class MainActivity : ComponentActivity() {
             initView()
         }
 
-        // The expiry notification opens the app on the tariffs tab.
-        if (intent?.getStringExtra("open_tab") == "tariffs") mainViewModel.setNavigateToTariffs(true)
+        if (savedInstanceState == null) {
+            // The expiry notification opens the app on the tariffs tab.
+            if (intent?.getStringExtra("open_tab") == "tariffs") mainViewModel.setNavigateToTariffs(true)
+            // A vless link or shared file can start the app from cold as well.
+            intent?.let { processShareIntent(it) }
+        }
         initView()
         startBackgroundVersionCheck()
 

@@ -25,6 +25,11 @@ class TProxyService : VpnService() {
         private const val PREFS_NAME = "vpn_settings"
         private const val KEY_CONFIG_PATH = "config_path"
 
+        /** Whether a tunnel is up, so a screen opened during a session knows it at once. */
+        @Volatile
+        var isConnected = false
+            private set
+
         fun setConfigPath(context: Context, path: String?) {
             context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit()
                 .putString(KEY_CONFIG_PATH, path).apply()
@@ -47,25 +52,32 @@ class TProxyService : VpnService() {
     }
 
     private fun connect() {
-        if (tunnel != null) return
         try {
             val configFile = File(getConfigPath(this) ?: throw IllegalStateException("No config selected"))
-            val builder = Builder()
-                .setSession("QuaneRex")
-                .setMtu(1500)
-                .addAddress(InetAddress.getByName("10.10.14.1"), 32)
-                .addRoute(InetAddress.getByName("0.0.0.0"), 0)
-            for (packageName in AppListViewModel.getBypassedPackages(this)) {
-                builder.addDisallowedApplication(packageName)
-            }
-            val descriptor = builder.establish() ?: throw IllegalStateException("VPN permission missing")
+            // Another server picked while connected: the core restarts on the new config over the
+            // same tunnel.
+            if (tunnel != null) ProxyCore.stop()
+            val descriptor = tunnel ?: establishTunnel()
             tunnel = descriptor
+            isConnected = true
             ProxyCore.start(configFile, descriptor)
             sendBroadcast(Intent(ACTION_STARTED).setPackage(packageName))
         } catch (e: Exception) {
             Log.e(TAG, "VPN start failed", e)
             disconnect()
         }
+    }
+
+    private fun establishTunnel(): ParcelFileDescriptor {
+        val builder = Builder()
+            .setSession("QuaneRex")
+            .setMtu(1500)
+            .addAddress(InetAddress.getByName("10.10.14.1"), 32)
+            .addRoute(InetAddress.getByName("0.0.0.0"), 0)
+        for (packageName in AppListViewModel.getBypassedPackages(this)) {
+            builder.addDisallowedApplication(packageName)
+        }
+        return builder.establish() ?: throw IllegalStateException("VPN permission missing")
     }
 
     private fun disconnect() {
@@ -87,5 +99,6 @@ class TProxyService : VpnService() {
         ProxyCore.stop()
         tunnel?.close()
         tunnel = null
+        isConnected = false
     }
 }

@@ -54,7 +54,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val _shouldNavigateToTariffs = MutableStateFlow(false)
     val shouldNavigateToTariffs: StateFlow<Boolean> = _shouldNavigateToTariffs.asStateFlow()
 
-    private val _isServiceEnabled = MutableStateFlow(false)
+    // A view model made during a session (the app reopened while connected) starts connected.
+    private val _isServiceEnabled = MutableStateFlow(TProxyService.isConnected)
     private val serviceEnabled: StateFlow<Boolean> = _isServiceEnabled.asStateFlow()
 
     private val _controlMenuClickable = MutableStateFlow(true)

@@ -38,6 +38,13 @@ class VlessLinkConverter : ConfigFormatConverter {
         val streamSettings = JsonObject().apply {
             addProperty("network", query["type"] ?: "tcp")
             addProperty("security", security)
+            if ("path" in query || "host" in query) add("wsSettings", JsonObject().apply {
+                query["path"]?.let { addProperty("path", it) }
+                query["host"]?.let { add("headers", JsonObject().apply { addProperty("Host", it) }) }
+            })
+            query["serviceName"]?.let { name ->
+                add("grpcSettings", JsonObject().apply { addProperty("serviceName", name) })
+            }
             when (security) {
                 "reality" -> add("realitySettings", JsonObject().apply {
                     query["sni"]?.let { addProperty("serverName", it) }

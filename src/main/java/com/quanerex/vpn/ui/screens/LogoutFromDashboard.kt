@@ -14,8 +14,10 @@ suspend fun logoutFromDashboard(sessionManager: SessionManager, context: Context
             // A context that is not an Activity skips both the restart and the event.
             val activity = context as? Activity
             activity?.let {
-                // Relaunching the same class, then finishing, leaves a fresh instance.
+                // Relaunching the same class in a cleared task, then finishing, leaves a fresh
+                // instance: the activity is singleTask, so a plain intent would reach this one.
                 val intent = Intent(it, it.javaClass)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 it.startActivity(intent)
                 it.finish()
                 AppMetrica.reportEvent("Logout")
