@@ -3,6 +3,7 @@ package com.quanerex.vpn
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -15,6 +16,7 @@ import com.quanerex.vpn.ui.screens.AppListScreen
 import com.quanerex.vpn.viewmodel.AppListViewModel
 import com.quanerex.vpn.viewmodel.MainViewModel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,13 +26,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+@OptIn(ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
 class AppListTest {
     @get:Rule(order = 0)
     val drained = TestApp.DrainMainLooper()
 
+    // Effects resume on the test's main thread, as on a device, not on the IO thread that loaded the apps.
     @get:Rule(order = 1)
-    val compose = createComposeRule()
+    val compose = createComposeRule(StandardTestDispatcher())
 
     private fun install(packageName: String, label: String) {
         val info = PackageInfo().apply {
