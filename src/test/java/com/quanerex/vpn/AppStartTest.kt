@@ -27,12 +27,16 @@ class AppStartTest : AppTest() {
     @Test
     fun loggedInStartShowsMainScreenAndEachTabOpens() {
         TestApp.paidUser()
-        TestApp.launch()
+        val scenario = TestApp.launch()
         compose.waitForText("Самые быстрые серверы")
-        for ((tab, title) in listOf("Серверы" to "Сервера", "Оплата" to "Тарифы", "Skyline" to "Личный кабинет", "Подключение" to "Самые быстрые серверы")) {
+        for ((tab, title) in listOf("Серверы" to "Сервера", "Оплата" to "Тарифы", "Skyline" to "Личный кабинет", "Подключение" to "Самые быстрые серверы", "Серверы" to "Сервера", "Оплата" to "Тарифы")) {
             compose.onNodeWithContentDescription(tab).performClick()
             compose.waitForText(title)
         }
+        // Back from a tab goes to the connection tab, not through the tabs visited before.
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.waitForText("Самые быстрые серверы")
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.quanerex.vpn.service.SubscriptionCheckJobService
 import com.quanerex.vpn.stub.StubApiServer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -26,25 +27,21 @@ class NotificationsTest : AppTest() {
     private val jobScheduler get() = TestApp.app.getSystemService(JobScheduler::class.java)!!
     private val notifications get() = TestApp.app.getSystemService(NotificationManager::class.java)!!
 
-    private fun userWithHoursLeft(hours: Long): AuthResponse {
-        val auth = TestApp.signUp()
+    private fun userWithHoursLeft(hours: Long, auth: AuthResponse = TestApp.signUp()): AuthResponse {
         StubApiServer.activate(auth.user.email, hours * 60 * 60 * 1000 - 60_000)
         val user = runBlocking { RetrofitInstance.api.getUserInfo("Token ${auth.token}").body()!! }
         return TestApp.loggedIn(auth.copy(user = user))
     }
 
-    /** Runs the job as the system would, then the notification service it starts, if any. */
-    private fun runJob() {
-        Robolectric.buildService(SubscriptionCheckJobService::class.java).create().get().onStartJob(null)
+    /** Runs the job as the system would, then the notification services it starts, which stop themselves. */
+    private fun runJob(): List<NotificationService> {
+        val job = Robolectric.buildService(SubscriptionCheckJobService::class.java).create().get()
+        job.onStartJob(null)
         val deadline = System.currentTimeMillis() + 5_000
-        while (shadowOf(jobScheduler).getPendingJob(SubscriptionCheckJobService.JOB_ID) == null &&
-            TestApp.app.getSharedPreferences("notifications", Context.MODE_PRIVATE).all.isNotEmpty() &&
-            System.currentTimeMillis() < deadline
-        ) Thread.sleep(20)
-        Thread.sleep(200)
-        generateSequence { shadowOf(TestApp.app).nextStartedService }.forEach {
-            Robolectric.buildService(NotificationService::class.java, it).create().startCommand(0, 1)
-        }
+        while (!shadowOf(job).isJobFinished && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        return generateSequence { shadowOf(TestApp.app).nextStartedService }.map {
+            Robolectric.buildService(NotificationService::class.java, it).create().startCommand(0, 1).destroy().get()
+        }.toList()
     }
 
     private fun latestText() =
@@ -53,7 +50,8 @@ class NotificationsTest : AppTest() {
     @Test
     fun underADayNotifiesSchedulesTheNextCheckAndOpensTariffs() {
         userWithHoursLeft(20)
-        runJob()
+        // Started with startForegroundService(), the service goes foreground as it must.
+        assertNotEquals(0, shadowOf(runJob().single()).lastForegroundNotificationId)
         val notification = shadowOf(notifications).allNotifications.single()
         assertEquals("❗ Подписка QuaneRex истекает", notification.extras.getString(NotificationCompat.EXTRA_TITLE))
         assertEquals("Осталось меньше дня до конца подписки. Продлите сейчас для непрерывного доступа.", latestText())
@@ -76,6 +74,17 @@ class NotificationsTest : AppTest() {
         runJob()
         assertEquals("Осталось меньше 12 часов. Продлите сейчас для непрерывного доступа.", latestText())
         assertEquals(30 * 60 * 1000L, shadowOf(jobScheduler).getPendingJob(SubscriptionCheckJobService.JOB_ID)!!.minLatencyMillis)
+    }
+
+    @Test
+    fun renewalBeforeTheEndLetsTheNextExpiryNotifyAgain() {
+        val auth = userWithHoursLeft(20)
+        runJob()
+        userWithHoursLeft(30 * 24, auth)
+        runJob()
+        userWithHoursLeft(22, auth)
+        runJob()
+        assertEquals(2, shadowOf(notifications).allNotifications.size)
     }
 
     @Test

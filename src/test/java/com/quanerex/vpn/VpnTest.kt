@@ -2,6 +2,7 @@ package com.quanerex.vpn
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -11,6 +12,7 @@ import com.quanerex.vpn.TestApp.waitForText
 import com.quanerex.vpn.activity.MainActivity
 import com.quanerex.vpn.core.ProxyCore
 import com.quanerex.vpn.service.TProxyService
+import com.quanerex.vpn.utils.ServerManager
 import com.quanerex.vpn.utils.SessionManager
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -124,12 +126,10 @@ class VpnTest : AppTest() {
     }
 
     @Test
-    fun sharedVlessLinkBecomesConfigAndMalformedOneFails() {
+    fun sharedVlessLinkStartingTheAppBecomesConfigAndMalformedOneFails() {
         TestApp.paidUser()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        compose.waitForText("Самые быстрые серверы")
         val link = "vless://2f1e3c4d-0000-4000-8000-000000000001@127.0.0.9:8443?type=tcp&security=tls&sni=example.org#Shared%20Link"
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
         compose.waitForText("Конфигурация Shared_Link импортирована")
         assertTrue(File(TestApp.app.filesDir, "Shared_Link.json").readText().contains("127.0.0.9"))
 
@@ -138,5 +138,24 @@ class VpnTest : AppTest() {
         compose.waitForText("Не удалось создать конфигурацию")
         assertEquals(before, TestApp.app.filesDir.list()!!.toSet())
         controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun serverListThatFailedToLoadIsLoadedOnTheNextTry() {
+        fun load(token: String): Boolean {
+            var loaded: Boolean? = null
+            ServerManager.initialize(TestApp.app, token) { loaded = it }
+            val deadline = System.currentTimeMillis() + 5_000
+            while (loaded == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return loaded!!
+        }
+        // Refused, the app shows its built-in list; the next try gets the server's.
+        assertFalse(load("unknown"))
+        assertEquals("DE", ServerManager.getServers().first().country)
+        assertTrue(load(TestApp.signUp().token))
+        assertEquals(listOf("PL", "US", "JP", "BR", "KZ"), ServerManager.getServers().map { it.country })
     }
 }

@@ -117,7 +117,7 @@ object StubApiServer {
                     send(exchange, 200, mapOf("message" to "Logged out"))
                 }
             }
-            "vpn-servers" -> send(exchange, 200, servers())
+            "vpn-servers" -> if (account == null) unauthorized(exchange) else send(exchange, 200, servers())
             "version/android" -> send(exchange, 200, mapOf("version" to version, "platform" to "android", "timestamp" to iso(Date())))
             "platega/create-payment" -> {
                 val query = exchange.requestURI.rawQuery.orEmpty().split('&').associate {

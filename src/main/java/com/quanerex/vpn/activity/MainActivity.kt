@@ -285,7 +285,7 @@ class MainActivity : ComponentActivity() {
                     lifecycleScope.launch(Dispatchers.IO) {
                         try {
                             val inputStream = contentResolver.openInputStream(uri)
-                            val fileContent = inputStream?.bufferedReader()?.readText()
+                            val fileContent = inputStream?.bufferedReader()?.use { it.readText() }
 
                             // A provider that returns no stream leads to nothing being passed on.
                             if (fileContent != null) {

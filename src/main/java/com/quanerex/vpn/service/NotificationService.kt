@@ -42,6 +42,9 @@ class NotificationService : Service() {
         super.onCreate()
 
         createServiceChannel()
+        // The job starts this service with startForegroundService(), which must be answered with
+        // startForeground() within seconds; this quiet notice goes away when the service stops.
+        startForeground(1, NotificationCompat.Builder(this, "service_channel").setSmallIcon(R.mipmap.logo).build())
     }
 
     private fun showNotification(hoursLeft: Int, isCritical: Boolean) {

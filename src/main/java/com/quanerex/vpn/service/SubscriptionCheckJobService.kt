@@ -53,9 +53,14 @@ class SubscriptionCheckJobService : JobService() {
 
                 val prefs = getSharedPreferences("notifications", Context.MODE_PRIVATE)
 
-                // Each flag allows one notification per window and is reset only at expiry. With 1
-                // to 11 hours left and neither flag set, both notifications fire in one run under
-                // the same id, so the second replaces the first.
+                // Each flag allows one notification per window and is reset at expiry or once a
+                // renewal gives a day or more again. With 1 to 11 hours left and neither flag set,
+                // both notifications fire in one run under the same id, so the second replaces the
+                // first.
+                if (hoursLeft >= 24) {
+                    prefs.edit().clear().apply()
+                }
+
                 if (hoursLeft in 1 until 24) {
                     val lastShown = prefs.getBoolean("notified_24", false)
                     if (!lastShown) {

@@ -80,9 +80,8 @@ object ServerManager {
                             onComplete(true)
                         }
                     } else {
-                        // The fallback list marks the manager initialized even though onComplete
-                        // gets false. A later initialize call then takes the fast path and reports
-                        // true.
+                        // The fallback list is shown but leaves the manager uninitialized, so a
+                        // later initialize call tries the API again.
                         useFallbackServers()
                         withContext(Dispatchers.Main) {
                             onComplete(false)
@@ -106,7 +105,7 @@ object ServerManager {
     private fun useFallbackServers() {
         servers = getSampleServers()
         generateEstimatedPings()
-        initialized = true
+        initialized = false
     }
 
     private fun generateEstimatedPings() {

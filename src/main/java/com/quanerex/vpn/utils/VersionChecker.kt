@@ -7,6 +7,7 @@ import android.util.Log
 import com.quanerex.vpn.models.VersionResponse
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -98,6 +99,7 @@ object VersionChecker {
                     } else {
                         Log.e(TAG, "API error: ${response.code} - ${response.message}")
                         if (attempt == MAX_RETRIES) {
+                            response.close()
                             return VersionCheckResult.Error("Server error: ${response.code}")
                         }
                     }
@@ -137,6 +139,9 @@ object VersionChecker {
             // Fallback: treat as up to date
             return VersionCheckResult.UpToDate
             
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here; it gets no result.
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Unexpected error in version check", e)
             // Fallback: allow connection

@@ -227,7 +227,12 @@ fun AppNavHost(
             }
 
             composable(
-                "update_required",
+                "update_required?latestVersion={latestVersion}",
+                arguments = listOf(navArgument("latestVersion") {
+                    type = NavType.StringType
+                    nullable = true
+                    defaultValue = null
+                }),
                 enterTransition = { enterTransition() },
                 exitTransition = { exitTransition() },
                 popEnterTransition = { EnterTransition.None },

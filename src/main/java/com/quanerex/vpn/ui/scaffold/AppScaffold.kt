@@ -110,10 +110,11 @@ fun AppBottomNavigationBar(
                     AppMetrica.reportEvent("Connection Tab")
                     if (currentRoute != "connection") {
                         navController.navigate("connection") {
-                            // Each tab pops back to dashboard before opening, so the stack stays
-                            // at dashboard plus at most one tab, and Back from a tab lands on
-                            // dashboard. saveState = true saves the state of the popped screens.
-                            popUpTo("dashboard") { saveState = true } // Вернуться к "dashboard"
+                            // Each tab pops back to the start tab (connection) before opening,
+                            // so the stack stays at the start tab plus at most one tab, and Back
+                            // from a tab lands there. saveState = true saves the state of the
+                            // popped screens.
+                            popUpTo(navController.graph.startDestinationId) { saveState = true }
                             launchSingleTop = true
                         }
                     }
@@ -127,7 +128,7 @@ fun AppBottomNavigationBar(
                     AppMetrica.reportEvent("Servers Tab")
                     if (currentRoute != "servers") {
                         navController.navigate("servers") {
-                            popUpTo("dashboard") { saveState = true } // Вернуться к "dashboard"
+                            popUpTo(navController.graph.startDestinationId) { saveState = true }
                             launchSingleTop = true
                         }
                     }
@@ -148,7 +149,7 @@ fun AppBottomNavigationBar(
                         AppMetrica.reportEvent("Tariffs Tab")
                         if (currentRoute != "tariffs") {
                             navController.navigate("tariffs") {
-                                popUpTo("dashboard") { saveState = true } // Вернуться к "dashboard"
+                                popUpTo(navController.graph.startDestinationId) { saveState = true }
                                 launchSingleTop = true
                             }
                         }
@@ -177,10 +178,9 @@ fun AppBottomNavigationBar(
                     if (currentRoute != "dashboard") {
                         // Возвращаемся к основному экрану "dashboard"
                         navController.navigate("dashboard") {
-                            // The stack is popped back to dashboard and dashboard is then
-                            // navigated to. launchSingleTop reuses the entry left on top instead
-                            // of stacking a second copy.
-                            popUpTo("dashboard") { saveState = true }
+                            // The stack is popped back to the start tab and dashboard is then
+                            // opened on top of it, like the other tabs.
+                            popUpTo(navController.graph.startDestinationId) { saveState = true }
                             launchSingleTop = true
                         }
                     }

@@ -10,6 +10,8 @@ import com.quanerex.vpn.utils.SessionManager
 
 import io.appmetrica.analytics.AppMetrica
 
+import kotlinx.coroutines.CancellationException
+
 suspend fun loginWithEmail(
     sessionManager: SessionManager,
     onLoginSuccess: () -> Unit,
@@ -49,8 +51,11 @@ suspend fun loginWithEmail(
             errorMessage.value = errorMsg
             Log.e("LoginScreen", "Login failed: ${response.code()} - $errorMsg")
         }
+    } catch (e: CancellationException) {
+        // A cancelled caller (the screen left) stops here, with no error shown or reported.
+        throw e
     } catch (e: Exception) {
-        // Any exception, not only a timeout, is reported here as a network error.
+        // Any other exception, not only a timeout, is reported here as a network error.
         AppMetrica.reportEvent("Email Login Timeout")
         errorMessage.value = "Ошибка сети. Пожалуйста, проверьте подключение."
         Log.e("LoginScreen", "Login exception: ${e.message}", e)

@@ -6,6 +6,7 @@ import com.quanerex.vpn.models.SignupRequest
 import com.quanerex.vpn.network.RetrofitInstance
 import com.quanerex.vpn.utils.SessionManager
 import io.appmetrica.analytics.AppMetrica
+import kotlinx.coroutines.CancellationException
 
 /**
  * Регистрация по email
@@ -59,8 +60,12 @@ suspend fun signupWithEmail(
                 errorMessage.value = errorMsg
                 Log.e("SignupScreen", "Signup failed: ${response.code()} - $errorMsg")
             }
+        } catch (e: CancellationException) {
+            // A cancelled caller (the screen left) stops here, with no error shown or reported.
+            throw e
         } catch (e: Exception) {
-            // Every exception gets the same event name and network message, not only timeouts.
+            // Every other exception gets the same event name and network message, not only
+            // timeouts.
             AppMetrica.reportEvent("Email Signup Timeout")
 
             errorMessage.value = "Ошибка сети. Пожалуйста, проверьте подключение."
