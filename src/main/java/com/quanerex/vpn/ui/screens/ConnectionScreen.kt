@@ -51,6 +51,7 @@ import androidx.compose.ui.window.Dialog
 import androidx.navigation.NavController
 import com.quanerex.vpn.R
 import com.quanerex.vpn.models.Server
+import com.quanerex.vpn.service.TProxyService
 import com.quanerex.vpn.utils.FlagDownloader
 import com.quanerex.vpn.utils.ServerManager
 import com.quanerex.vpn.utils.SessionManager
@@ -159,7 +160,7 @@ fun ConnectionScreen(
         if (result.resultCode == RESULT_OK) {
             mainViewModel.setControlMenuClickable(true)
             mainViewModel.setServiceEnabled(true)
-            mainViewModel.startTProxyService("com.quanerex.vpn.CONNECT")
+            mainViewModel.startTProxyService(TProxyService.ACTION_CONNECT)
         } else {
             // The control is made clickable again on refusal too. Otherwise the power button would
             // stay disabled after a cancelled prompt.

@@ -43,6 +43,7 @@ import androidx.navigation.NavController
 import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.quanerex.vpn.models.Server
+import com.quanerex.vpn.service.TProxyService
 import com.quanerex.vpn.utils.FlagDownloader
 import com.quanerex.vpn.utils.ServerManager
 import com.quanerex.vpn.utils.SessionManager
@@ -71,7 +72,7 @@ fun ServersScreen(
             // user regains control even if starting the service throws.
             mainViewModel.setControlMenuClickable(true)
             mainViewModel.setServiceEnabled(true)
-            mainViewModel.startTProxyService("com.quanerex.vpn.CONNECT")
+            mainViewModel.startTProxyService(TProxyService.ACTION_CONNECT)
         } else {
             // A denied or cancelled permission request still re-enables the menu so the user can
             // pick a server again.
