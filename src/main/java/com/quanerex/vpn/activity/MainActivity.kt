@@ -243,7 +243,7 @@ class MainActivity : ComponentActivity() {
         // Replacing the stored intent means getIntent() returns this newest intent, not the one
         // that first launched the activity.
         setIntent(intent)
-        intent?.let { processShareIntent(it) }
+        processShareIntent(intent)
     }
 
     override fun onDestroy() {

@@ -68,8 +68,7 @@ fun AppNavHost(
             // First check the subscription using the cached user data
             val cachedUser = sessionManager.getUserData()
             if (cachedUser != null) {
-                val shouldShow = checkShouldShowWarning(sessionManager, cachedUser)
-                shouldShowWarning = shouldShow
+                shouldShowWarning = checkShouldShowWarning(sessionManager, cachedUser)
             }
 
             // Then refresh the user data from the API

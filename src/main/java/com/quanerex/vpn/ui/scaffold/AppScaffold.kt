@@ -49,9 +49,6 @@ fun AppScaffold(
     onSwitchVpnService: () -> Unit,
     content: @Composable (PaddingValues) -> Unit
 ) {
-    val navBackStackEntry by navController.currentBackStackEntryAsState()
-    val currentRoute = navBackStackEntry?.destination?.route
-
     // Zero insets mean the Scaffold adds no system-bar padding. innerPadding then covers only the
     // bottom bar, so content has to handle the status bar itself.
     val insets = WindowInsets(0, 0, 0, 0)
