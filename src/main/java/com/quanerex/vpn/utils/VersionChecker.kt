@@ -26,7 +26,8 @@ object VersionChecker {
     private const val INITIAL_RETRY_DELAY_MS = 1000L
     
     /**
-     * Error carries a readable reason. UpdateRequired carries the server's version string.
+     * Outcome of a version check: UpdateRequired carries the newer version, and Error carries a
+     * message.
      */
     sealed class VersionCheckResult {
         object UpToDate : VersionCheckResult()

@@ -1,1 +1,0 @@
-package com.quanerex.vpn.common.configFormat
